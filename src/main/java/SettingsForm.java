@@ -80,8 +80,16 @@ Settings.vibrationEnabled = vibrationGroup.isSelected(0) ? 1 : 0;
 Settings.soundEnabled = soundGroup.isSelected(0) ? 1 : 0;
 Settings.noteIndex = noteGroup.getSelectedIndex();
 
-int dotLength = Integer.parseInt(dotLengthField.getString().trim());
-int dashLength = Integer.parseInt(dashLengthField.getString().trim());
+int dotLength;
+int dashLength;
+try {
+dotLength = Integer.parseInt(dotLengthField.getString().trim());
+dashLength = Integer.parseInt(dashLengthField.getString().trim());
+} catch (NumberFormatException nfe) {
+// an empty or non-numeric field is reported like a negative length
+dotLength = -1;
+dashLength = -1;
+}
 
 // A dash must last at least twice a dot: a 150 ms dot needs a dash of 300 ms or more, which the
 // defaults just meet. Zero passes this check.

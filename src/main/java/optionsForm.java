@@ -11,7 +11,7 @@ public class optionsForm extends Form implements CommandListener{
     private Command cmdOK,cmdCancel;
     private TextField inputDot,inputDash;
     private ChoiceGroup inputVibra,inputSound,inputNote;
-    private errorForm er;
+    private MessageForm er;
     private Display dpy;
     private Displayable prev;
     private String[] notes = new String[]{"До", "Ре", "Ми", "Фа", "Соль", "Ля", "Си"};
@@ -55,7 +55,7 @@ public class optionsForm extends Form implements CommandListener{
     }
 
     public void commandAction(Command c, Displayable d) {
-        er = new errorForm(dpy,"Ошибка");
+        er = new MessageForm(dpy,"Ошибка");
         if (c == cmdCancel) {
             dpy.setCurrent(prev);
         } 
@@ -75,7 +75,7 @@ public class optionsForm extends Form implements CommandListener{
                 dash = -1;
             }
             if (dot < 0 || dash <0 || dot*2 > dash) {
-                er.show("Допустимы только положительные значения; длина точки*2 <= длины тире!");
+                er.showMessage("Допустимы только положительные значения; длина точки*2 <= длины тире!");
             } else {
                 options.dot = dot;
                 options.dash = dash;
