@@ -46,7 +46,7 @@ public class LighterTest {
 
 	private static void start(String rms) {
 		Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Lighter"});
-		waitFor("the canvas", () -> display().getCurrent() instanceof LighterCanvas);
+		waitForCanvas();
 	}
 
 	private static DisplayAccess display() {
@@ -104,6 +104,14 @@ public class LighterTest {
 		type(1, green);
 		type(2, blue);
 		command("OK");
+	}
+
+	/** Chooses OK, expects the error form, and closes it back to the form. */
+	private static void okShowsError(String form) {
+		command("OK");
+		waitForScreen("Ошибка");
+		command("OK");
+		waitForScreen(form);
 	}
 
 	private static void press(int key) {
@@ -165,15 +173,12 @@ public class LighterTest {
 	@Test
 	public void colourOutOfRangeOrEmptyShowsErrorAndCancelKeepsIt() {
 		Settings.colorPrimary = 0x123456;
-		setColor("Цвет RGB", "Цвет фона", "256", "0", "0");
-		waitForScreen("Ошибка");
-		command("OK");
+		command("Цвет RGB");
 		waitForScreen("Цвет фона");
+		type(0, "256");
+		okShowsError("Цвет фона");
 		type(0, "");
-		command("OK");
-		waitForScreen("Ошибка");
-		command("OK");
-		waitForScreen("Цвет фона");
+		okShowsError("Цвет фона");
 		type(0, "0");
 		command("Отмена");
 		waitForCanvas();
@@ -284,15 +289,9 @@ public class LighterTest {
 	public void morseScreenRejectsEmptyOrUnknownTextAndCancelReturnsToSteadyColour() {
 		command("Морзянка");
 		waitForScreen("Морзянка");
-		command("OK");
-		waitForScreen("Ошибка");
-		command("OK");
-		waitForScreen("Морзянка");
+		okShowsError("Морзянка");
 		type(0, "SOS!");
-		command("OK");
-		waitForScreen("Ошибка");
-		command("OK");
-		waitForScreen("Морзянка");
+		okShowsError("Морзянка");
 		command("Отмена");
 		waitForCanvas();
 		assertEquals(0, LighterCanvas.mode);
@@ -344,15 +343,9 @@ public class LighterTest {
 		waitForScreen("Настройки");
 		type(3, "100");
 		type(4, "199");
-		command("OK");
-		waitForScreen("Ошибка");
-		command("OK");
-		waitForScreen("Настройки");
+		okShowsError("Настройки");
 		type(4, "");
-		command("OK");
-		waitForScreen("Ошибка");
-		command("OK");
-		waitForScreen("Настройки");
+		okShowsError("Настройки");
 		command("Отмена");
 		waitForCanvas();
 		assertEquals(150, Settings.dotLength);
