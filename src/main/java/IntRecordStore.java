@@ -57,9 +57,9 @@ final class IntRecordStore {
 	}
 
 	/**
-	 * Overwrites the record at position. If that ID does not exist yet, it appends instead, and
-	 * the store picks the new ID. Positions line up only if they are first written in order from
-	 * 1.
+	 * Overwrites the record at position. If that ID does not exist yet, it appends records up to
+	 * it, those before it holding Integer.MIN_VALUE. Returns false if the store can no longer give
+	 * that ID.
 	 */
 	public final boolean saveValue(int position, int value) {
 		if (store != null) {
@@ -74,6 +74,13 @@ final class IntRecordStore {
 			} catch (InvalidRecordIDException iride) {
 
 				try {
+					byte[] empty = {(byte) 0x80, 0, 0, 0}; // Integer.MIN_VALUE
+					while (store.getNextRecordID() < position) {
+						store.addRecord(empty, 0, empty.length);
+					}
+					if (store.getNextRecordID() != position) {
+						return false;
+					}
 					store.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 				} catch (RecordStoreException rse) {
 					return false;
@@ -88,6 +95,9 @@ final class IntRecordStore {
 	}
 
 	public final boolean close() {
+		if (store == null) {
+			return false;
+		}
 		try {
 			store.closeRecordStore();
 			store = null;

@@ -26,6 +26,7 @@ public class Lighter extends MIDlet {
 			Alert alert = new Alert("Error", "You need color phone to run this MIDlet!", null, AlertType.ERROR);
 			alert.setTimeout(2000);
 			quit();
+			return;
 		}
 		prefs = new Settings(true);
 		prefs.load();
@@ -45,8 +46,10 @@ public class Lighter extends MIDlet {
 	 */
 	protected void destroyApp(boolean unconditional) {
 		cancelBlink();
-		prefs.save();
-		prefs.flush();
+		if (prefs != null) {
+			prefs.save();
+			prefs.flush();
+		}
 	}
 
 	/**

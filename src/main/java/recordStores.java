@@ -63,7 +63,8 @@ class recordStores {
   }
 
   // Устанавливает значение записи с заданным id в виде int, если запись несуществует -
-  // добавляет новую запись. В случае ошибки возвращает false
+  // добавляет записи до этого id, пропущенные - со значением Integer.MIN_VALUE.
+  // В случае ошибки (в том числе если этот id уже не получить) возвращает false
   public boolean setRecord(int id, int data) {
     if (rs!=null) {
       ByteArrayOutputStream baos;
@@ -76,7 +77,12 @@ class recordStores {
       }
       catch (IOException io) { return false; }
       catch (InvalidRecordIDException ir) {
-        try { rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length); }
+        try {
+          byte[] empty = {(byte) 0x80, 0, 0, 0}; // Integer.MIN_VALUE
+          while (rs.getNextRecordID() < id) rs.addRecord(empty, 0, empty.length);
+          if (rs.getNextRecordID() != id) return false;
+          rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+        }
         catch (RecordStoreException e) { return false; }
       }
       catch (RecordStoreException e) { return false; }
@@ -89,6 +95,7 @@ class recordStores {
 
   // Закрывает RecordStore
   public boolean closeRecords() {
+      if (rs==null) return false;
       try { rs.closeRecordStore(); rs=null; return true; }
       catch (RecordStoreException e) { return false; }
   }

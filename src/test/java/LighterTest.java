@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
 
 /**
  * Runs the Lighter MIDlet in MicroEmulator's headless device and drives it as the phone does:
@@ -45,8 +49,14 @@ public class LighterTest {
 	}
 
 	private static void start(String rms) {
-		Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Lighter"});
+		launch("device.xml", rms);
 		waitForCanvas();
+	}
+
+	/** Starts Lighter on one of the devices in org/microemu/device/default. */
+	private static void launch(String device, String rms) {
+		Headless.main(new String[] {"--device", "org/microemu/device/default/" + device, "--rms", rms,
+				"--appclassloader", "system", "Lighter"});
 	}
 
 	private static DisplayAccess display() {
@@ -144,13 +154,26 @@ public class LighterTest {
 	}
 
 	@Test
-	public void startShowsPrimaryColourFullScreenAndRepaints() {
+	public void startShowsPrimaryColourFullScreenAndRepaints() throws Exception {
 		assertTrue(display().isFullScreenMode());
 		int[] pixels = frame();
 		assertEquals(Settings.colorPrimary, pixels[0]);
 		assertEquals(Settings.colorPrimary, pixels[pixels.length - 1]);
 		Object task = lighter().blinkTask;
 		waitFor("the next repaint", () -> lighter().blinkTask != task);
+		// On a monochrome phone the MIDlet quits in its constructor, and its own code throws nothing.
+		stop();
+		Vector<Throwable> thrown = new Vector<Throwable>();
+		LoggerAppender appender = event -> thrown.add(event.getThrowable());
+		Logger.addAppender(appender);
+		launch("monochrome.xml", "memory");
+		Logger.removeAppender(appender);
+		for (Throwable throwable : thrown) {
+			for (int i = 0; throwable != null && i < throwable.getStackTrace().length; i++) {
+				assertNotEquals(throwable.toString(), "Lighter", throwable.getStackTrace()[i].getClassName());
+			}
+		}
+		assertFalse(MIDletBridge.getMIDletAccess().midlet instanceof Lighter);
 	}
 
 	@Test
@@ -363,6 +386,17 @@ public class LighterTest {
 
 	@Test
 	public void exitStopsTimerAndSavesSettingsThatTheNextStartLoads() throws Exception {
+		// Both stores put a value under an ID past the end of the empty store, and no value below it.
+		IntRecordStore store = new IntRecordStore();
+		assertTrue(store.saveValue(2, 42));
+		assertEquals(Integer.MIN_VALUE, store.loadValue(1));
+		assertEquals(42, store.loadValue(2));
+		store.close();
+		recordStores older = new recordStores();
+		assertTrue(older.setRecord(4, 7));
+		assertEquals(Integer.MIN_VALUE, older.getRecord(3));
+		assertEquals(7, older.getRecord(4));
+		older.closeRecords();
 		stop();
 		start("file");
 		Lighter first = lighter();
