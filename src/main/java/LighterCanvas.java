@@ -186,7 +186,7 @@ final class LighterCanvas extends Canvas implements CommandListener {
 					// After the last symbol, either loop or stop. When it stops, the repaint
 					// already scheduled above paints mode 0 and resumes the steady chain.
 					if (morseIndex == morseLength) {
-						if (Settings.lightEnabled > 0) {
+						if (Settings.repeatEnabled > 0) {
 							morseIndex = 0;
 						} else {
 							morseIndex = -1;

@@ -61,7 +61,7 @@ public final class MorseScreen extends Form implements CommandListener {
 		textField = new TextField("Текст:", "", 100, TextField.ANY);
 		repeatGroup = new ChoiceGroup("", Choice.MULTIPLE);
 		repeatGroup.append("Повторять", null);
-		repeatGroup.setSelectedIndex(0, Settings.lightEnabled != 0);
+		repeatGroup.setSelectedIndex(0, Settings.repeatEnabled != 0);
 		append(textField);
 		append(repeatGroup);
 		addCommand(cancelCommand);
@@ -124,7 +124,7 @@ public final class MorseScreen extends Form implements CommandListener {
 			LighterCanvas.morseText = text;
 			LighterCanvas.morseCode = code;
 			LighterCanvas.morseIndex = 0;
-			Settings.lightEnabled = repeatGroup.isSelected(0) ? 1 : 0;
+			Settings.repeatEnabled = repeatGroup.isSelected(0) ? 1 : 0;
 			display.setCurrent(previous);
 		}
 	}

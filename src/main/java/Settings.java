@@ -8,7 +8,7 @@ public static int colorAccent = 0x000000;
 public static int vibrationEnabled = 0;
 public static int dotLength = 150;
 public static int dashLength = 300;
-public static int lightEnabled = 1;
+public static int repeatEnabled = 1;
 public static int soundEnabled = 1;
 public static int noteIndex = 3;
 
@@ -47,7 +47,7 @@ if ((value = storage.loadValue(6)) != Integer.MIN_VALUE) {
 dashLength = value;
 }
 if ((value = storage.loadValue(7)) != Integer.MIN_VALUE) {
-lightEnabled = value;
+repeatEnabled = value;
 }
 if ((value = storage.loadValue(8)) != Integer.MIN_VALUE) {
 soundEnabled = value;
@@ -67,7 +67,7 @@ storage.saveValue(3, colorAccent);
 storage.saveValue(4, vibrationEnabled);
 storage.saveValue(5, dotLength);
 storage.saveValue(6, dashLength);
-storage.saveValue(7, lightEnabled);
+storage.saveValue(7, repeatEnabled);
 storage.saveValue(8, soundEnabled);
 storage.saveValue(9, noteIndex);
 }

@@ -299,7 +299,7 @@ public class LighterTest {
 		waitForCanvas();
 		assertEquals("SOS СОС", LighterCanvas.morseText);
 		assertEquals(".0.0.1-0-0-1.0.0.2.0.0.1-0-0-1.0.0.2", LighterCanvas.morseCode);
-		assertEquals(1, Settings.lightEnabled);
+		assertEquals(1, Settings.repeatEnabled);
 		waitFor("the first symbol", () -> LighterCanvas.morseIndex > 0);
 		for (int i = LighterCanvas.morseIndex; i < LighterCanvas.morseCode.length(); i++) {
 			checkMorseFrame();
@@ -325,7 +325,7 @@ public class LighterTest {
 	public void keyTwoSendsSosOnceAndReturnsToSteadyColour() {
 		Settings.dotLength = 900;
 		Settings.dashLength = 1800;
-		Settings.lightEnabled = 0;
+		Settings.repeatEnabled = 0;
 		Settings.colorPrimary = 0x123456;
 		press(Canvas.KEY_NUM2);
 		waitFor("the first symbol", () -> LighterCanvas.mode == 3 && LighterCanvas.morseIndex > 0);
@@ -406,14 +406,14 @@ public class LighterTest {
 		Settings.vibrationEnabled = 1;
 		Settings.dotLength = 110;
 		Settings.dashLength = 330;
-		Settings.lightEnabled = 0;
+		Settings.repeatEnabled = 0;
 		Settings.soundEnabled = 0;
 		Settings.noteIndex = 6;
 		command("Выход");
 		waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletAccess().midlet != first);
 		assertNull(first.timer);
 		Settings.colorPrimary = Settings.colorSecondary = Settings.colorAccent = 0xffffff;
-		Settings.vibrationEnabled = Settings.lightEnabled = Settings.soundEnabled = 2;
+		Settings.vibrationEnabled = Settings.repeatEnabled = Settings.soundEnabled = 2;
 		Settings.dotLength = Settings.dashLength = Settings.noteIndex = 3;
 		start("file");
 		assertNotSame(first, lighter());
@@ -423,7 +423,7 @@ public class LighterTest {
 		assertEquals(1, Settings.vibrationEnabled);
 		assertEquals(110, Settings.dotLength);
 		assertEquals(330, Settings.dashLength);
-		assertEquals(0, Settings.lightEnabled);
+		assertEquals(0, Settings.repeatEnabled);
 		assertEquals(0, Settings.soundEnabled);
 		assertEquals(6, Settings.noteIndex);
 	}
