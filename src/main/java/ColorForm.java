@@ -35,8 +35,8 @@ public final class ColorForm extends Form implements CommandListener {
 	 * Callers pass red, green, blue, each 0-255; (255, 128, 0) gives 0xFF8000. Larger values would
 	 * spill into the next channel.
 	 */
-	private static int pack(int A, int R, int G) {
-		return A << 16 | R << 8 | G;
+	private static int pack(int red, int green, int blue) {
+		return red << 16 | green << 8 | blue;
 	}
 
 	/**

@@ -30,7 +30,7 @@ final class IntRecordStore {
 			return;
 		} catch (RecordStoreFullException rsfe) {
 		} catch (RecordStoreNotOpenException rsnoe) {
-		} catch (RecordStoreException rsnre) {
+		} catch (RecordStoreException rse) {
 		}
 		store = null;
 	}

@@ -156,12 +156,12 @@ final class LighterCanvas extends Canvas implements CommandListener {
 						// gives white.
 						g.setColor(drawColor ^ 0xffffff);
 						g.drawString(currentChar, width / 2, height / 2 - 10, Graphics.TOP | Graphics.HCENTER);
-						int contentID = MorseScreen.alphabet.indexOf(morseText.charAt(textIndex));
-						if (contentID == -1) {
-							contentID = MorseScreen.alphabetAlt.indexOf(morseText.charAt(textIndex));
+						int letterIndex = MorseScreen.alphabet.indexOf(morseText.charAt(textIndex));
+						if (letterIndex == -1) {
+							letterIndex = MorseScreen.alphabetAlt.indexOf(morseText.charAt(textIndex));
 						}
-						if (contentID > -1) {
-							String charName = MorseScreen.charNames[MorseScreen.nameIndices[contentID]];
+						if (letterIndex > -1) {
+							String charName = MorseScreen.charNames[MorseScreen.nameIndices[letterIndex]];
 							g.drawString(charName, width / 2, height / 2 + 10, Graphics.TOP | Graphics.HCENTER);
 						}
 

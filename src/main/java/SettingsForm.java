@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsForm extends Form implements CommandListener {
 private Display display;
 private Displayable previousScreen;
-private MessageForm errorAlert;
+private MessageForm errorForm;
 private Settings settings;
 
 private Command cancelCommand;
@@ -71,7 +71,7 @@ setCommandListener(this);
 }
 
 public final void commandAction(Command command, Displayable screen) {
-errorAlert = new MessageForm(display, "Ошибка");
+errorForm = new MessageForm(display, "Ошибка");
 
 if (command == cancelCommand) {
 // leave the settings unchanged and go back
@@ -94,7 +94,7 @@ dashLength = -1;
 // A dash must last at least twice a dot: a 150 ms dot needs a dash of 300 ms or more, which the
 // defaults just meet. Zero passes this check.
 if (dotLength < 0 || dashLength < 0 || dotLength * 2 > dashLength) {
-errorAlert.showMessage("Допустимы только положительные значения; длина точки*2 <= длины тире!");
+errorForm.showMessage("Допустимы только положительные значения; длина точки*2 <= длины тире!");
 // The toggles and note are already stored by now; only the lengths stay unchanged, and the form
 // stays shown.
 return;
