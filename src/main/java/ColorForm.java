@@ -44,7 +44,6 @@ public final class ColorForm extends Form implements CommandListener {
 	 * nothing.
 	 */
 	private static void applyColor(int resColor) {
-		new Settings(false);
 		switch (LighterCanvas.mode) {
 			case 0:
 				Settings.colorPrimary = resColor;
@@ -79,7 +78,6 @@ public final class ColorForm extends Form implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		// Built per command while this form is current, so closing the error returns here.
 		errorForm = new MessageForm(display, "Ошибка");
-		int resColor;
 		if (command == cancelCommand) {
 			display.setCurrent(previous);
 		}else if (command == okCommand) {
@@ -97,8 +95,7 @@ public final class ColorForm extends Form implements CommandListener {
 			if ((red < 0) | (red > 255) | (green < 0) | (green > 255) | (blue < 0) | (blue > 255)) {
 				errorForm.showMessage("Допустимы только значения от 0 до 255!");
 			} else {
-				resColor = pack(red, green, blue);
-				applyColor(resColor);
+				applyColor(pack(red, green, blue));
 				display.setCurrent(previous);
 			}
 		}

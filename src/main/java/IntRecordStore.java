@@ -40,7 +40,6 @@ final class IntRecordStore {
 	 * unreadable. Otherwise it is the first four bytes, big-endian.
 	 */
 	public final int loadValue(int position) {
-		int value = 0;
 		if (store != null) {
 			try {
 				byte[] data = store.getRecord(position);

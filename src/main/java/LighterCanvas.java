@@ -10,7 +10,6 @@ final class LighterCanvas extends Canvas implements CommandListener {
 
 	private Lighter lighter;
 	private Display display;
-	private Settings prefs;
 	private MessageForm aboutForm;
 	private ColorForm colorForm;
 	private SettingsForm settingsForm;
@@ -48,8 +47,6 @@ final class LighterCanvas extends Canvas implements CommandListener {
 	public LighterCanvas(Lighter lighter) {
 		this.lighter = lighter;
 		display = Display.getDisplay(lighter);
-		display.getCurrent();
-		prefs = new Settings(false);
 		// Set before reading the size, so width and height cover the whole screen.
 		setFullScreenMode(true);
 

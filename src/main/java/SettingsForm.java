@@ -15,7 +15,6 @@ public final class SettingsForm extends Form implements CommandListener {
 private Display display;
 private Displayable previousScreen;
 private MessageForm errorForm;
-private Settings settings;
 
 private Command cancelCommand;
 private Command okCommand;
@@ -33,8 +32,6 @@ super("Настройки");
 display = Display.getDisplay(lighter);
 // Captured at construction, so build this form before showing it; OK and Cancel both return here.
 previousScreen = display.getCurrent();
-
-settings = new Settings(false);
 
 cancelCommand = new Command("Отмена", Command.CANCEL, 0);
 okCommand = new Command("OK", Command.OK, 1);
