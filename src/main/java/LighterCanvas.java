@@ -153,10 +153,7 @@ final class LighterCanvas extends Canvas implements CommandListener {
 						// gives white.
 						g.setColor(drawColor ^ 0xffffff);
 						g.drawString(currentChar, width / 2, height / 2 - 10, Graphics.TOP | Graphics.HCENTER);
-						int letterIndex = MorseScreen.alphabet.indexOf(morseText.charAt(textIndex));
-						if (letterIndex == -1) {
-							letterIndex = MorseScreen.alphabetAlt.indexOf(morseText.charAt(textIndex));
-						}
+						int letterIndex = MorseScreen.positionOf(morseText.charAt(textIndex));
 						if (letterIndex > -1) {
 							String charName = MorseScreen.charNames[MorseScreen.nameIndices[letterIndex]];
 							g.drawString(charName, width / 2, height / 2 + 10, Graphics.TOP | Graphics.HCENTER);

@@ -70,6 +70,17 @@ public final class MorseScreen extends Form implements CommandListener {
 	}
 
 	/**
+	 * The position of letter in alphabet, else in alphabetAlt; -1 when it is in neither.
+	 */
+	public static int positionOf(char letter) {
+		int position = alphabet.indexOf(letter);
+		if (position == -1) {
+			position = alphabetAlt.indexOf(letter);
+		}
+		return position;
+	}
+
+	/**
 	 * Returns the code of a trimmed, upper-cased text with single spaces: '0' between the signals
 	 * of a letter, '1' between letters, '2' at each space and after the last letter. Null when the
 	 * text holds a character in neither alphabet.
@@ -81,10 +92,7 @@ public final class MorseScreen extends Form implements CommandListener {
 			if (letter == ' ') {
 				continue;
 			}
-			int position = alphabet.indexOf(letter);
-			if (position == -1) {
-				position = alphabetAlt.indexOf(letter);
-			}
+			int position = positionOf(letter);
 			if (position == -1) {
 				return null;
 			}
